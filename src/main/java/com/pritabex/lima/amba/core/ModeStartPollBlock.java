@@ -1,0 +1,34 @@
+package com.pritabex.lima.amba.core;
+
+import com.pritabex.lima.amba.message.AmbaJsonMessage;
+import com.pritabex.lima.amba.message.AmbaMessage;
+import com.pritabex.lima.amba.protocol.AmbaResultListener;
+
+/**
+ * Polls with request 513 after every reply, with no retry limit. Each new request gets a
+ * ModeStartPollBlockInner as its handler.
+ */
+class ModeStartPollBlock implements AmbaMessage.AmbaResponseBlock
+{
+  final AmbaConnection connection;
+  final AmbaResultListener listener;
+  
+  ModeStartPollBlock( final AmbaConnection connection, final AmbaResultListener listener )
+  {
+    this.connection = connection;
+    this.listener = listener;
+  }
+  
+  @Override
+  public void onResponse( final AmbaJsonMessage msg )
+  { // keep requesting while the recording still reports "stopped"
+    if(msg.getStringParam("rec_status").equals("stopped")) {
+        connection.sendRequest(513, new ModeStartPollBlockInner( this ) );
+    }
+    else if( listener!=null ) {
+    	// Ready is set only when a listener exists. With a null listener, the final reply changes
+    	// nothing.
+    	connection.commandState = AmbaConnection.AmbaCommandState.Ready;
+        listener.onResult(true);
+    }   
+  }}

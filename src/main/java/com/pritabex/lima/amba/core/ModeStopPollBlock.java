@@ -1,0 +1,35 @@
+package com.pritabex.lima.amba.core;
+
+import com.pritabex.lima.amba.message.AmbaJsonMessage;
+import com.pritabex.lima.amba.message.AmbaMessage;
+import com.pritabex.lima.amba.protocol.AmbaResultListener;
+
+/**
+ * Polls with request 514 after every reply, with no retry limit. Each new request gets a
+ * ModeStopPollBlockInner as its handler.
+ */
+class ModeStopPollBlock implements AmbaMessage.AmbaResponseBlock
+{
+  final AmbaConnection connection;
+  final AmbaResultListener listener;
+    
+  ModeStopPollBlock( final AmbaConnection connection, final AmbaResultListener listener )
+  {
+    this.connection = connection;
+    this.listener = listener;
+  }
+
+  @Override
+  public void onResponse( final AmbaJsonMessage msg )
+  {
+    // keep requesting until the recording reports "stopped"
+    if( !msg.getStringParam("rec_status").equals("stopped") ) {
+        connection.sendRequest(514, new ModeStopPollBlockInner( this )   );
+    }
+    else if( listener!=null ) {
+        // The state returns to Ready only when a listener exists. With a null listener, the final
+        // reply changes nothing.
+        connection.commandState = AmbaConnection.AmbaCommandState.Ready;
+        listener.onResult(true);
+    }   
+  } }
