@@ -311,8 +311,8 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         View v = inflater.inflate(R.layout.frag_web_setting, container, false);
 
         this.webView = v.findViewById(R.id.webView);
-        // This int has no alpha byte, so the background colour is fully transparent.
-        this.webView.setBackgroundColor(0x202429);
+        // Opaque (alpha byte FF) dark grey behind the page.
+        this.webView.setBackgroundColor(0xFF202429);
         this.setupWebView();
 
         return v;

@@ -47,9 +47,9 @@ public class BinarySocketReader extends SocketReader {
 
         downloadInfo.filename = localPath + remotePath;
 
-        File folder = new File(localPath);
-        // mkdirs() also returns false when the folder already exists, so the result is only
-        // logged.
+        // The remote path's folders are made under the save directory too. mkdirs() also returns
+        // false when the folder already exists, so the result is only logged.
+        File folder = new File(downloadInfo.filename).getParentFile();
         boolean isFolderMade = folder.mkdirs();
 
         File file = new File(downloadInfo.filename);

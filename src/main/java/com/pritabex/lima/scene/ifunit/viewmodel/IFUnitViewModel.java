@@ -56,9 +56,12 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
 
     private Command.OnCommandResult<IFUnitVehicle> vehicleResult = (id, vehicleValue) -> {
         vehicle.postValue(vehicleValue);
-        // True only for a non-null value whose odometer differs from lastOdometer, e.g. 1234
-        // against 0 gives true, 0 against 0 gives false.
+        // True only for a non-null value whose odometer differs from the one of the last poll,
+        // e.g. 1234 after 0 gives true, 1234 after 1234 gives false.
         odometerState.postValue(vehicleValue != null && lastOdometer != vehicleValue.getOdometer());
+        if (vehicleValue != null) {
+            lastOdometer = vehicleValue.getOdometer();
+        }
     };
 
     private Command.OnCommandResult<IFUnitNfc> nfcResult = (id, nfcValue) -> {

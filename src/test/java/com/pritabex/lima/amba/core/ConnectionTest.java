@@ -1,0 +1,105 @@
+package com.pritabex.lima.amba.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pritabex.lima.DashcamApplication;
+import com.pritabex.lima.DashcamTestCase;
+import com.pritabex.lima.Phone;
+import com.pritabex.lima.amba.message.AmbaJsonMessage;
+import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.RuntimeEnv;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dashcam.DashcamStub;
+
+public class ConnectionTest extends DashcamTestCase {
+
+    @Test
+    public void stationModeEndsClientConnectedWithModelSettingStatusAndClock() {
+        connectStation();
+
+        RuntimeEnv env = RuntimeEnv.getInstance(DashcamApplication.getContext());
+        assertEquals("F800PRO", env.getModelId());
+        assertEquals(stub.uuid, env.getUUID());
+        assertEquals(Enums.AmbaModel.F800PRO, connection.model);
+        assertEquals("127.0.0.1", stub.clientAddress);
+        assertArrayEquals(stub.files.get(DashcamStub.SETTING_FILE), connection.getSetting().getBytes());
+        await(() -> connection.getCachedSystemStatus() != null && stub.clock != null);
+        assertArrayEquals(new String[]{"en", "ko"}, connection.getCachedSystemStatus().languages);
+    }
+
+    @Test
+    public void hotspotModeEndsConnectedWithTheFirmwareBroadcastWhenPowerIsNormal() {
+        Phone.setHotspot(true);
+        connection.connect(Phone.DASHCAM_ADDRESS);
+
+        await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.Connected);
+        assertEquals("normal", connection.remoteStatus.deviceStatus.power);
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        assertTrue(actions.contains("com.pritabex.lima.ACTION_FIRMWARE_UPDATE"));
+        await(() -> stub.clock != null);
+    }
+
+    @Test
+    public void hotspotModeDisconnectsWhenPowerIsNotNormal() {
+        stub.power = "low";
+        Phone.setHotspot(true);
+        connection.connect(Phone.DASHCAM_ADDRESS);
+
+        await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        assertEquals(Enums.AmbaDisconnectionReason.ByUser, connection.getDisconnectionReason());
+    }
+
+    @Test
+    public void dataSocketRefusalsEndNotConnectedWithTheirReason() throws Exception {
+        // An SSID that is only a supported prefix does not match: the prefix needs more after it.
+        Phone.joinWifi("LIMA_", Phone.DASHCAM_ADDRESS);
+        connection.connect(Phone.DASHCAM_ADDRESS);
+        await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        assertEquals(Enums.AmbaDisconnectionReason.InvalidSsid, connection.getDisconnectionReason());
+
+        Phone.joinWifi("DASHCAM_77", "0.0.0.0");
+        connection.connect(Phone.DASHCAM_ADDRESS);
+        await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        assertEquals(Enums.AmbaDisconnectionReason.NoLocalIpAddress, connection.getDisconnectionReason());
+    }
+
+    @Test
+    public void eachReplyReachesTheBlockOfItsOwnRequest() {
+        connectStation();
+        List<String> types = new ArrayList<>();
+        connection.getStatusNewly("gps", msg -> types.add("gps:" + msg.getType()));
+        connection.getStatusNewly("ifunit_nfc_info", msg -> types.add("nfc:" + msg.getType()));
+        connection.sendRequest(2052, msg -> types.add("2052:" + msg.getStringParam("model")));
+
+        await(() -> types.size() == 3);
+        assertEquals(List.of("gps:gps", "nfc:ifunit_nfc_info", "2052:F800PRO"), types);
+    }
+
+    @Test
+    public void aStandInThatStopsLeavesNotConnectedAndHandsNullToWaitingBlocks() {
+        connectStation();
+        List<AmbaJsonMessage> replies = new ArrayList<>();
+        stub.stop();
+        connection.getStatusNewly("device", replies::add);
+
+        await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        assertEquals(1, replies.size());
+        assertEquals(null, replies.get(0));
+        assertNotNull(connection.getDisconnectionReason());
+    }
+}
