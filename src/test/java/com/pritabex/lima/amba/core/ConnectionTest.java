@@ -2,6 +2,7 @@ package com.pritabex.lima.amba.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.pritabex.lima.DashcamTestCase;
 import com.pritabex.lima.Phone;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.ConnectionHistoryManager;
 import com.pritabex.lima.common.RuntimeEnv;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class ConnectionTest extends DashcamTestCase {
         assertEquals(stub.uuid, env.getUUID());
         assertEquals(Enums.AmbaModel.F800PRO, connection.model);
         assertEquals("127.0.0.1", stub.clientAddress);
+        assertFalse(ConnectionHistoryManager.getInstance(DashcamApplication.getContext())
+                .checkConnectionHistory(stub.uuid, "F800PRO"));
         assertArrayEquals(stub.files.get(DashcamStub.SETTING_FILE), connection.getSetting().getBytes());
         await(() -> connection.getCachedSystemStatus() != null && stub.clock != null);
         assertArrayEquals(new String[]{"en", "ko"}, connection.getCachedSystemStatus().languages);
