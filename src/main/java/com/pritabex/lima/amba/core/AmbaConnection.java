@@ -318,10 +318,10 @@ public class AmbaConnection {
      * the state afterwards.
      */
     public void handleDisconnection(Enums.AmbaDisconnectionReason reason) {
-        Logger.w(TAG, "Disconnection: " + reason + " WaitingForResponse: " + waitingForResponse);
         disconnectionReason = reason;
         List<AmbaMessage.AmbaResponseBlock> waiting = new ArrayList<>();
         synchronized (waitingForResponse) {
+            Logger.w(TAG, "Disconnection: " + reason + " WaitingForResponse: " + waitingForResponse);
             for (ArrayDeque<AmbaMessage.AmbaResponseBlock> blocks : waitingForResponse.values()) {
                 waiting.addAll(blocks);
             }
