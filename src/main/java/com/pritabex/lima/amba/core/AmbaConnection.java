@@ -522,23 +522,27 @@ public class AmbaConnection {
 
     //region Recording
     public void startRecording(AmbaResultListener listener) {
-        commandState = AmbaCommandState.Busy;
-        sendRequest(2054, new RecStartPollBlock(this, listener));
+        startPolling(2054, new RecStartPollBlock(this, listener));
     }
 
     public void stopRecording(AmbaResultListener listener) {
-        commandState = AmbaCommandState.Busy;
-        sendRequest(2055, new RecStopPollBlock(this, listener));
+        startPolling(2055, new RecStopPollBlock(this, listener));
     }
 
     public void startMode(AmbaResultListener listener) {
-        commandState = AmbaCommandState.Busy;
-        sendRequest(513, new ModeStartPollBlock(this, listener));
+        startPolling(513, new ModeStartPollBlock(this, listener));
     }
 
     public void stopMode(AmbaResultListener listener) {
+        startPolling(514, new ModeStopPollBlock(this, listener));
+    }
+
+    /**
+     * Busy until the poll block sees the asked rec_status and sets Ready.
+     */
+    private void startPolling(int msgId, AmbaMessage.AmbaResponseBlock pollBlock) {
         commandState = AmbaCommandState.Busy;
-        sendRequest(514, new ModeStopPollBlock(this, listener));
+        sendRequest(msgId, pollBlock);
     }
     //endregion
 
