@@ -314,17 +314,13 @@ public class AmbaConnection {
     }
 
     /**
-     * Closes both sockets and hands null to every block still waiting for a reply. The caller sets
-     * the state afterwards.
+     * Closes both sockets and drops every block still waiting for a reply, as no reply can come
+     * now. The caller sets the state afterwards.
      */
     public void handleDisconnection(Enums.AmbaDisconnectionReason reason) {
         disconnectionReason = reason;
-        List<AmbaMessage.AmbaResponseBlock> waiting = new ArrayList<>();
         synchronized (waitingForResponse) {
             Logger.w(TAG, "Disconnection: " + reason + " WaitingForResponse: " + waitingForResponse);
-            for (ArrayDeque<AmbaMessage.AmbaResponseBlock> blocks : waitingForResponse.values()) {
-                waiting.addAll(blocks);
-            }
             waitingForResponse.clear();
             commandWriter = null;
         }
@@ -348,9 +344,6 @@ public class AmbaConnection {
         fileListener = null;
         uploadListener = null;
         commandState = AmbaCommandState.Ready;
-        for (AmbaMessage.AmbaResponseBlock block : waiting) {
-            block.onResponse(null);
-        }
     }
 
     public void forceDisconnect() {

@@ -11,7 +11,8 @@ public final class AmbaMessage {
     private static int token;
 
     /**
-     * Gets the reply to one request, or null when no reply comes (no connection, or it dropped).
+     * Gets the reply to one request, or null at once when it is sent with no connection. A request
+     * still waiting when the connection drops gets nothing.
      */
     public interface AmbaResponseBlock {
         void onResponse(AmbaJsonMessage msg);

@@ -3,7 +3,6 @@ package com.pritabex.lima.amba.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +94,20 @@ public class ConnectionTest extends DashcamTestCase {
     }
 
     @Test
-    public void aStandInThatStopsLeavesNotConnectedAndHandsNullToWaitingBlocks() {
+    public void losingTheDashcamWhileAPollWaitsEndsNotConnectedWithoutThrowing() {
         connectStation();
-        List<AmbaJsonMessage> replies = new ArrayList<>();
-        stub.stop();
-        connection.getStatusNewly("device", replies::add);
+        List<Boolean> results = new ArrayList<>();
+        connection.startRecording(results::add);
+        connection.forceDisconnect();
 
-        await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
-        assertEquals(1, replies.size());
+        assertEquals(Enums.AmbaConnectionState.NotConnected, connection.getConnectionState());
+        assertEquals(Enums.AmbaDisconnectionReason.ByUser, connection.getDisconnectionReason());
+        assertEquals(AmbaConnection.AmbaCommandState.Ready, connection.commandState);
+        // The dropped poll block hears nothing; a request sent now gets null at once.
+        List<AmbaJsonMessage> replies = new ArrayList<>();
+        connection.getStatusNewly("device", replies::add);
+        await(() -> !replies.isEmpty());
         assertEquals(null, replies.get(0));
-        assertNotNull(connection.getDisconnectionReason());
+        assertEquals(List.of(), results);
     }
 }
