@@ -39,9 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
 import java.util.Locale;
-import java.util.StringTokenizer;
 
 /**
  * Settings screen drawn by the bundled index.html. The page calls Java through the "Dashcam"
@@ -135,11 +133,9 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
                 public void run() {
                     Logger.i("SETTING WEB", "get_cfg : " + hex.length());
 
-                    // BigInteger drops leading zero bytes and adds a 0x00 sign byte when the top
-                    // bit is set. "0001" gives one byte [0x01], and "80" gives two bytes [0x00,
-                    // 0x80]. An empty or non-hex string throws NumberFormatException.
-                    BigInteger bi = new BigInteger(hex, 16);
-                    byte[] data = bi.toByteArray();
+                    // Every byte is kept: "0001" gives [0x00, 0x01], and "80" gives [0x80]. A
+                    // non-hex string throws NumberFormatException.
+                    byte[] data = hexToBytes(hex);
 
                     mSetting.updateString(data);
 
@@ -157,8 +153,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
                 public void run() {
                     Logger.i("SETTING WEB", "get_cfg : " + hex.length());
 
-                    BigInteger bi = new BigInteger(hex, 16);
-                    byte[] data = bi.toByteArray();
+                    byte[] data = hexToBytes(hex);
 
                     mSetting.updateString(data);
 
@@ -205,19 +200,21 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         @JavascriptInterface
         public void setCurrentTime() {
-            syncTime();
+            handler.post(() -> syncTime());
         }
 
         @JavascriptInterface
         public void user_noti(String strNoti) {
-            // Reads four tab-separated tokens. StringTokenizer merges adjacent tabs, so an empty
-            // field shifts the later ones. Fewer than four tokens throws NoSuchElementException on
-            // the bridge thread.
-            StringTokenizer st = new StringTokenizer(strNoti, SEPARATOR);
-            final String strTitle = st.nextToken();
-            final String strMsg = st.nextToken();
-            final String noti_index = st.nextToken();
-            final String noti_optional = st.nextToken();
+            // Reads four tab-separated fields; an empty field keeps its place. A notice with
+            // fewer than four fields is ignored.
+            final String[] fields = strNoti.split(SEPARATOR, -1);
+            if (fields.length < 4) {
+                return;
+            }
+            final String strTitle = fields[0];
+            final String strMsg = fields[1];
+            final String noti_index = fields[2];
+            final String noti_optional = fields[3];
 
             final Runnable onButton = () -> {
             };
@@ -244,7 +241,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         @JavascriptInterface
         public void format() {
-            formatMemory();
+            handler.post(() -> formatMemory());
         }
 
         @JavascriptInterface
@@ -262,29 +259,30 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         @JavascriptInterface
         public void system_reset_resolution(final String hex) {
+            // Built and shown on the main thread, as the page calls from the bridge thread.
+            handler.post(() -> {
+                MessageDialog dlg = new MessageDialog(mActivity);
+                dlg.setMainText(getLocalizedString(mActivity, R.string.str_rebooting_the_dashcam_to_apply_change));
+                dlg.setButtonText(DialogBase.ButtonIndex.BUTTON_1, getLocalizedString(mActivity, R.string.btn_confirm));
+                dlg.getButton(DialogBase.ButtonIndex.BUTTON_2).setVisibility(View.GONE);
+                dlg.setCancelable(false);
 
-            MessageDialog dlg = new MessageDialog(mActivity);
-            dlg.setMainText(getLocalizedString(mActivity, R.string.str_rebooting_the_dashcam_to_apply_change));
-            dlg.setButtonText(DialogBase.ButtonIndex.BUTTON_1, getLocalizedString(mActivity, R.string.btn_confirm));
-            dlg.getButton(DialogBase.ButtonIndex.BUTTON_2).setVisibility(View.GONE);
-            dlg.setCancelable(false);
+                // BUTTON_2 is hidden and cancel is off, so the hex is decoded and the device reset
+                // only through BUTTON_1.
+                dlg.setListener((d, index) -> {
+                    if (index == DialogBase.ButtonIndex.BUTTON_1) {
+                        handler.post(() -> {
+                            byte[] data = hexToBytes(hex);
 
-            // BUTTON_2 is hidden and cancel is off, so the hex is decoded and the device reset
-            // only through BUTTON_1.
-            dlg.setListener((d, index) -> {
-                if (index == DialogBase.ButtonIndex.BUTTON_1) {
-                    handler.post(() -> {
-                        BigInteger bi = new BigInteger(hex, 16);
-                        byte[] data = bi.toByteArray();
+                            mSetting.updateString(data);
 
-                        mSetting.updateString(data);
-
-                        applyConfigAndSystemReset();
-                    });
-                }
-                return true;
+                            applyConfigAndSystemReset();
+                        });
+                    }
+                    return true;
+                });
+                dlg.show();
             });
-            dlg.show();
         }
     }
     //endregion
@@ -582,6 +580,17 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         this.webView.loadUrl("javascript:set_cfg('" + escapeJsString(mSetting.toString()) + "')");
     }
 
+    /**
+     * Two hex digits a byte, as the page's toHex writes them.
+     */
+    private static byte[] hexToBytes(String hex) {
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return data;
+    }
+
     private static String escapeJsString(String s) {
         String str = String.valueOf(s);
         StringBuilder sb = new StringBuilder(str.length());
@@ -674,8 +683,9 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         Resources resource = context.getResources();
         String result = resource.getString(id);
 
-        // Without mSetting the string comes from the current resources.
-        if( mSetting == null ) {
+        // Without mSetting, or before the dashcam's languages are known, the string comes from the
+        // current resources.
+        if( mSetting == null || this.connection.getCachedSystemStatus() == null ) {
             return result;
         }
 

@@ -2,17 +2,21 @@ package com.pritabex.lima.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.pritabex.lima.DashcamTestCase;
 import com.pritabex.lima.MainActivity;
 import com.pritabex.lima.R;
+import com.pritabex.lima.amba.core.AmbaRemoteStatus;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.common.dialog.ProgressDialog;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,6 +44,10 @@ public class WebSettingTest extends DashcamTestCase {
     /** Opens the screen from the start screen, as the page does once it has loaded. */
     private void openSettings() {
         activity = startConnected();
+        showSettings();
+    }
+
+    private void showSettings() {
         activity.findViewById(R.id.btn_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         webView = screen().requireView().findViewById(R.id.webView);
@@ -79,6 +88,24 @@ public class WebSettingTest extends DashcamTestCase {
         return "javascript:set_cfg('" + setting.replace("=", "\\u003d").replace("\n", "\\u000a") + "')";
     }
 
+    /** Calls the page's bridge as the WebView does: from a thread of its own, not the main one. */
+    private static void fromBridge(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("The bridge call threw", thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void click(DialogBase.ButtonIndex button) {
         ((DialogBase) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
@@ -116,11 +143,11 @@ public class WebSettingTest extends DashcamTestCase {
     }
 
     @Test
-    public void formatShowsTheProgressDialogAndThenTheToast() {
+    public void formatShowsTheProgressDialogAndThenTheToast() throws Exception {
         openSettings();
-        page.format();
+        fromBridge(page::format);
+        // Only a dialog that was shown is the latest one.
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
 
         await(() -> "The memory card is formatted.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!progress.isShowing());
@@ -135,18 +162,23 @@ public class WebSettingTest extends DashcamTestCase {
         click(DialogBase.ButtonIndex.BUTTON_2);
         assertEquals("javascript:response_user_noti_ok(\"3\\t7\")", web.getLastLoadedUrl());
 
-        page.user_noti("Parking\tRecords while parked\t3\t7");
+        // An empty field keeps the later ones in place; a notice short of a field is ignored.
+        page.user_noti("Parking\t\t3\t7");
         shadowOf(Looper.getMainLooper()).idle();
         click(DialogBase.ButtonIndex.BUTTON_1);
         assertEquals("javascript:response_user_noti_cancel(3)", web.getLastLoadedUrl());
+        Dialog answered = ShadowDialog.getLatestDialog();
+        page.user_noti("Parking\t3\t7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(answered, ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void theOtherControlsReachTheDashcam() {
+    public void theOtherControlsReachTheDashcam() throws Exception {
         openSettings();
         stub.clock = null;
         page.front_only("front_only\ton");
-        page.setCurrentTime();
+        fromBridge(page::setCurrentTime);
         page.adasreset();
 
         await(() -> "javascript:front_only_result('success', 'on')".equals(web.getLastLoadedUrl()));
@@ -167,13 +199,24 @@ public class WebSettingTest extends DashcamTestCase {
     }
 
     @Test
-    public void aResolutionChangeIsSavedAndTheRestartingDashcamClosesTheScreen() {
+    public void aResolutionChangeIsSavedAndTheRestartingDashcamClosesTheScreen() throws Exception {
         openSettings();
-        page.system_reset_resolution(hex(CHANGED_SETTING));
+        fromBridge(() -> page.system_reset_resolution(hex(CHANGED_SETTING)));
         click(DialogBase.ButtonIndex.BUTTON_1);
 
         await(() -> screen() == null);
         assertEquals(CHANGED_SETTING, new String(stub.files.get(DashcamStub.SETTING_FILE), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theScreenOpensBeforeTheDashcamsStatusIsKnownAndAsksForIt() {
+        activity = startConnected();
+        await(() -> connection.getCachedSystemStatus() != null);
+        ((AmbaRemoteStatus) ReflectionHelpers.getField(connection, "remoteStatus")).system = null;
+        showSettings();
+
+        assertEquals("Dashcam settings", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        await(() -> "javascript:setLanguage('en')".equals(web.getLastLoadedUrl()));
     }
 
     @Test

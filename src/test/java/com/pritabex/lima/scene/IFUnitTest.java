@@ -1,10 +1,16 @@
 package com.pritabex.lima.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.pritabex.lima.DashcamTestCase;
 import com.pritabex.lima.MainActivity;
@@ -16,12 +22,16 @@ import com.pritabex.lima.amba.command.IFUnitInfoGetCommand;
 import com.pritabex.lima.amba.command.IFUnitTestModeSetCommand;
 import com.pritabex.lima.amba.command.IFVehicleGetCommand;
 import com.pritabex.lima.amba.core.AmbaConnection;
+import com.pritabex.lima.scene.ifunit.viewmodel.IFUnitViewModel;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class IFUnitTest extends DashcamTestCase {
 
@@ -58,6 +68,36 @@ public class IFUnitTest extends DashcamTestCase {
             Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content);
             return screen != null && "NFC card 0499".equals(((TextView) screen.getView()).getText().toString());
         });
+    }
+
+    /** Holds the connection's request lock so that the next poll stops in its first request, then acts. */
+    private void duringAPoll(IFUnitViewModel model, HandlerThread worker, Runnable action) {
+        synchronized (ReflectionHelpers.getField(connection, "waitingForResponse")) {
+            model.start();
+            await(() -> worker.getState() == Thread.State.BLOCKED);
+            action.run();
+        }
+    }
+
+    @Test
+    public void stoppingOrClearingTheModelWhileAPollRunsEndsThePolling() throws Exception {
+        ViewModelStore store = new ViewModelStore();
+        IFUnitViewModel model = new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory())
+                .get(IFUnitViewModel.class);
+        HandlerThread worker = ReflectionHelpers.getField(model, "workerThread");
+        Handler polls = ReflectionHelpers.getField(model, "handler");
+        List<Throwable> crashes = new ArrayList<>();
+        worker.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+
+        duringAPoll(model, worker, model::stop);
+        CountDownLatch pollEnded = new CountDownLatch(1);
+        new Handler(worker.getLooper()).post(pollEnded::countDown);
+        assertTrue(pollEnded.await(5, TimeUnit.SECONDS));
+        assertFalse("a poll is still queued", polls.hasMessages(1));
+
+        duringAPoll(model, worker, store::clear);
+        worker.join(5000);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

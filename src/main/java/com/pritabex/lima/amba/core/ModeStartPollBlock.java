@@ -25,10 +25,11 @@ class ModeStartPollBlock implements AmbaMessage.AmbaResponseBlock
     if(msg.getStringParam("rec_status").equals("stopped")) {
         connection.sendRequest(513, new ModeStartPollBlockInner( this ) );
     }
-    else if( listener!=null ) {
-    	// Ready is set only when a listener exists. With a null listener, the final reply changes
-    	// nothing.
+    else {
+    	// The state returns to Ready whether or not a listener was given.
     	connection.commandState = AmbaConnection.AmbaCommandState.Ready;
-        listener.onResult(true);
+    	if( listener!=null ) {
+    	    listener.onResult(true);
+    	}
     }   
   }}

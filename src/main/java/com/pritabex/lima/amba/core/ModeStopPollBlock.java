@@ -26,10 +26,11 @@ class ModeStopPollBlock implements AmbaMessage.AmbaResponseBlock
     if( !msg.getStringParam("rec_status").equals("stopped") ) {
         connection.sendRequest(514, new ModeStopPollBlockInner( this )   );
     }
-    else if( listener!=null ) {
-        // The state returns to Ready only when a listener exists. With a null listener, the final
-        // reply changes nothing.
+    else {
+        // The state returns to Ready whether or not a listener was given.
         connection.commandState = AmbaConnection.AmbaCommandState.Ready;
-        listener.onResult(true);
+        if( listener!=null ) {
+            listener.onResult(true);
+        }
     }   
   } }

@@ -130,12 +130,13 @@ public class BinarySocketConnector extends Thread {
     /**
      * true means an attempt is under way and the result comes later through the listener. false
      * means it failed at once; some of those paths also notify the listener, but the hotspot
-     * null-IP path does not.
+     * null-IP path does not. In station mode a null serverIp takes the Wi-Fi gateway's address.
      */
     public boolean connect(final Context context, ConnectorListener listener, String serverIp) {
         connectorListener = listener;
 
         this.serverIpAddress = serverIp;
+        serverIpOverridden = serverIp != null;
 
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 

@@ -89,10 +89,8 @@ public class BinarySocketReader extends SocketReader {
      * is not thrown, so the byte counters still advance.
      */
     protected void appendBytesToFile(byte[] data, int bytesRead) {
-        try {
-            FileOutputStream fos = new FileOutputStream(downloadInfo.filename, true);
+        try (FileOutputStream fos = new FileOutputStream(downloadInfo.filename, true)) {
             fos.write(data, 0, bytesRead);
-            fos.close();
         } catch (final Exception e) {
             getHandler().post(new Runnable() {
                 @Override
@@ -171,20 +169,23 @@ public class BinarySocketReader extends SocketReader {
     }
 
     /**
-     * Discards any buffered bytes, logging only their count, and turns receiving back on.
+     * Discards any buffered bytes, logging only their count, and turns receiving back on. Takes
+     * the lock that onBytesRead holds, so a chunk being read never sees downloadInfo go.
      */
     public void clear() {
-        if (downloadInfo != null) {
-            Logger.w(logTag, "Has ByteArrayOutputStream = " + (downloadInfo.baos != null));
+        synchronized (this) {
+            if (downloadInfo != null) {
+                Logger.w(logTag, "Has ByteArrayOutputStream = " + (downloadInfo.baos != null));
 
-            ByteArrayOutputStream baos = downloadInfo.baos;
-            if (baos != null) {
-                byte[] data = baos.toByteArray();
-                Logger.v(logTag, "Waste Length = " + data.length);
+                ByteArrayOutputStream baos = downloadInfo.baos;
+                if (baos != null) {
+                    byte[] data = baos.toByteArray();
+                    Logger.v(logTag, "Waste Length = " + data.length);
+                }
             }
+            downloadInfo = null;
+            receivingBytes = true;
         }
-        downloadInfo = null;
-        receivingBytes = true;
     }
 
     /**

@@ -89,6 +89,11 @@ public class BinarySocketWriter extends SocketWriter {
             return sendingBuffer;
         } catch (Exception e) {
             Logger.e(logTag, "Error Reading from file: " + e);
+            try {
+                inputStream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             this.inputStream = null;
 
             return null;

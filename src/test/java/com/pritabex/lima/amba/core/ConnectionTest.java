@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.DashcamTestCase;
 import com.pritabex.lima.Phone;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.amba.socket.BinarySocketConnector;
 import com.pritabex.lima.common.ConnectionHistoryManager;
 import com.pritabex.lima.common.RuntimeEnv;
 
@@ -79,6 +82,22 @@ public class ConnectionTest extends DashcamTestCase {
         connection.connect(Phone.DASHCAM_ADDRESS);
         await(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
         assertEquals(Enums.AmbaDisconnectionReason.NoLocalIpAddress, connection.getDisconnectionReason());
+    }
+
+    @Test
+    public void aDataSocketAskedWithoutAnAddressInStationModeOpensToTheWifiGateway() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1, first byte lowest
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        List<Enums.AmbaDisconnectionReason> results = new ArrayList<>();
+        BinarySocketConnector connector = new BinarySocketConnector();
+
+        assertTrue(connector.connect(RuntimeEnvironment.getApplication(), (con, reason) -> results.add(reason), null));
+        Phone.provideWifiNetwork();
+        await(() -> !results.isEmpty());
+        assertEquals(List.of(Enums.AmbaDisconnectionReason.Nothing), results);
+        assertEquals("127.0.0.1", connector.getServerIpAddress());
+        connector.disconnect();
     }
 
     @Test

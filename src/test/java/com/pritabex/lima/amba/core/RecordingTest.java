@@ -37,4 +37,17 @@ public class RecordingTest extends DashcamTestCase {
         runAndCheck(connection::startMode, "recording", 1);
         runAndCheck(connection::stopMode, "stopped", 2);
     }
+
+    @Test
+    public void eachPollWithoutAListenerStillEndsReady() {
+        connectStation();
+        String[] ends = {"recording", "stopped", "recording", "stopped"};
+        List<Consumer<AmbaResultListener>> calls = List.of(connection::startRecording,
+                connection::stopRecording, connection::startMode, connection::stopMode);
+        for (int i = 0; i < ends.length; i++) {
+            calls.get(i).accept(null);
+            await(() -> connection.commandState == AmbaConnection.AmbaCommandState.Ready);
+            assertEquals(ends[i], stub.recStatus);
+        }
+    }
 }

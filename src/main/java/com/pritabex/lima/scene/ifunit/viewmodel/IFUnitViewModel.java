@@ -36,6 +36,7 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
     private Command testModeOnCommand;
     private Command testModeOffCommand;
 
+    private boolean polling;
     private int lastOdometer = 0;
     private MutableLiveData<IFUnitInfo> ifUnit = new MutableLiveData<>();
     private MutableLiveData<IFUnitGps> gps = new MutableLiveData<>();
@@ -84,8 +85,13 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
                 gpsCommand.execute(gpsResult);
                 vehicleCommand.execute(vehicleResult);
                 nfcCommand.execute(nfcResult);
-                // Each poll queues the next one, so removing MSG_POLL ends the chain.
-                handler.sendEmptyMessageDelayed(MSG_POLL, 500);
+                // Each poll queues the next one until stop(), which takes the same lock, so a poll
+                // still running when stop() or onCleared() comes queues no more.
+                synchronized (this) {
+                    if (polling) {
+                        handler.sendEmptyMessageDelayed(MSG_POLL, 500);
+                    }
+                }
             }
             // False lets Handler.handleMessage run too; the base version does nothing.
             return false;
@@ -137,11 +143,17 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
 
     public void start() {
         // Each call starts another chain of polls; stop() removes every queued one.
-        handler.sendEmptyMessageDelayed(MSG_POLL, 100);
+        synchronized (this) {
+            polling = true;
+            handler.sendEmptyMessageDelayed(MSG_POLL, 100);
+        }
     }
 
     public void stop() {
-        handler.removeMessages(MSG_POLL);
+        synchronized (this) {
+            polling = false;
+            handler.removeMessages(MSG_POLL);
+        }
     }
 
 }
