@@ -11,15 +11,15 @@ class WifiHotspotListBlock implements AmbaMessage.AmbaResponseBlock
 {
 	final AmbaConnection connection;
 
-	final String first;
-	final String second;
+	final String param;
+	final String type;
 	final AmbaResultListener listener;
 
-	WifiHotspotListBlock(AmbaConnection connection, String first, String second, AmbaResultListener listener)
+	WifiHotspotListBlock(AmbaConnection connection, String param, String type, AmbaResultListener listener)
 	{
 		this.connection = connection;
-		this.first = first;
-		this.second = second;
+		this.param = param;
+		this.type = type;
 		this.listener = listener;
 	}
 
