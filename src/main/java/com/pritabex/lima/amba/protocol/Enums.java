@@ -79,135 +79,135 @@ public class Enums {
      * never Null.
      */
     public static AmbaModel parseModel(String modelName) {
-        AmbaModel modelIdx = AmbaModel.UnknownModel;
+        AmbaModel model = AmbaModel.UnknownModel;
         // A switch on a null String throws NullPointerException, so null has to return here.
         if (modelName == null) {
-            return modelIdx;
+            return model;
         }
         switch (modelName) {
             case "DR_SFT2":
             case "DR-SFT2":
-                modelIdx = AmbaModel.DR_SFT2;
+                model = AmbaModel.DR_SFT2;
                 break;
             case "T700":
-                modelIdx = AmbaModel.T700;
+                model = AmbaModel.T700;
                 break;
             case "BLACK_M1G":
-                modelIdx = AmbaModel.BLACK_M1G;
+                model = AmbaModel.BLACK_M1G;
                 break;
             case "U1000":
-                modelIdx = AmbaModel.U1000;
+                model = AmbaModel.U1000;
                 break;
             case "M1":
-                modelIdx = AmbaModel.M1;
+                model = AmbaModel.M1;
                 break;
             case "QUANTUM_4K":
             case "QUANTUM-4K":
-                modelIdx = AmbaModel.QUANTUM_4K;
+                model = AmbaModel.QUANTUM_4K;
                 break;
             case "F200":
-                modelIdx = AmbaModel.F200;
+                model = AmbaModel.F200;
                 break;
             case "FA200":
-                modelIdx = AmbaModel.FA200;
+                model = AmbaModel.FA200;
                 break;
             case "EM1":
-                modelIdx = AmbaModel.EM1;
+                model = AmbaModel.EM1;
                 break;
             case "F750":
-                modelIdx = AmbaModel.F750;
+                model = AmbaModel.F750;
                 break;
             case "F770":
-                modelIdx = AmbaModel.F770;
+                model = AmbaModel.F770;
                 break;
             case "X350":
-                modelIdx = AmbaModel.X350;
+                model = AmbaModel.X350;
                 break;
             case "F800":
             // A semicolon-joined list maps to the first model in it.
             case "F800;F750":
-                modelIdx = AmbaModel.F800;
+                model = AmbaModel.F800;
                 break;
             case "F800PRO":
-                modelIdx = AmbaModel.F800PRO;
+                model = AmbaModel.F800PRO;
                 break;
             case "IB01":
-                modelIdx = AmbaModel.IB01;
+                model = AmbaModel.IB01;
                 break;
             case "DVR-F800PRO":
-                modelIdx = AmbaModel.DVR_F800PRO;
+                model = AmbaModel.DVR_F800PRO;
                 break;
             case "DVR-F200":
-                modelIdx = AmbaModel.DVR_F200;
+                model = AmbaModel.DVR_F200;
                 break;
             case "M3":
-                modelIdx = AmbaModel.M3;
+                model = AmbaModel.M3;
                 break;
             case "Q800PRO":
-                modelIdx = AmbaModel.Q800PRO;
+                model = AmbaModel.Q800PRO;
                 break;
             case "QA100":
-                modelIdx = AmbaModel.QA100;
+                model = AmbaModel.QA100;
                 break;
             case "DC-H1-FG":
-                modelIdx = AmbaModel.DC_H1_FG;
+                model = AmbaModel.DC_H1_FG;
                 break;
             case "DC-M1-FG":
-                modelIdx = AmbaModel.DC_M1_FG;
+                model = AmbaModel.DC_M1_FG;
                 break;
             case "T700QT5ESI":
-                modelIdx = AmbaModel.T700QT5ESI;
+                model = AmbaModel.T700QT5ESI;
                 break;
             case "T700QT5JSM":
-                modelIdx = AmbaModel.T700QT5JSM;
+                model = AmbaModel.T700QT5JSM;
                 break;
             case "STEALTH":
-                modelIdx = AmbaModel.STEALTH;
+                model = AmbaModel.STEALTH;
                 break;
             case "DVR-C310":
-                modelIdx = AmbaModel.DVR_C310;
+                model = AmbaModel.DVR_C310;
                 break;
             case "DVR-C320":
-                modelIdx = AmbaModel.DVR_C320;
+                model = AmbaModel.DVR_C320;
                 break;
             case "DVR-C440":
-                modelIdx = AmbaModel.DVR_C440;
+                model = AmbaModel.DVR_C440;
                 break;
             case "F3000":
-                modelIdx = AmbaModel.F3000;
+                model = AmbaModel.F3000;
                 break;
             case "BLADE":
-                modelIdx = AmbaModel.BLADE;
+                model = AmbaModel.BLADE;
                 break;
             case "F790":
-                modelIdx = AmbaModel.F790;
+                model = AmbaModel.F790;
                 break;
             case "F200PRO":
-                modelIdx = AmbaModel.F200PRO;
+                model = AmbaModel.F200PRO;
                 break;
             case "DR1-F":
-                modelIdx = AmbaModel.DR1_F;
+                model = AmbaModel.DR1_F;
                 break;
             case "DR2-F":
-                modelIdx = AmbaModel.DR2_F;
+                model = AmbaModel.DR2_F;
                 break;
             case "T1000":
-                modelIdx = AmbaModel.T1000;
+                model = AmbaModel.T1000;
                 break;
             case "DR-S2-VW":
-                modelIdx = AmbaModel.DR_S2_VW;
+                model = AmbaModel.DR_S2_VW;
                 break;
             case "DR-S5-VW":
-                modelIdx = AmbaModel.DR_S5_VW;
+                model = AmbaModel.DR_S5_VW;
                 break;
             case "DR-S3-VW":
-                modelIdx = AmbaModel.DR_S3_VW;
+                model = AmbaModel.DR_S3_VW;
                 break;
             default:
-                modelIdx = AmbaModel.UnknownModel;
+                model = AmbaModel.UnknownModel;
                 break;
         }
-        return modelIdx;
+        return model;
     }
 
     /**
