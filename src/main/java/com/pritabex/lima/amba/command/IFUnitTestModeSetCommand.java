@@ -9,10 +9,10 @@ public class IFUnitTestModeSetCommand implements Command
 	private final AmbaConnection connection;
 	private boolean enabled;
 	
-	public IFUnitTestModeSetCommand(AmbaConnection conn, boolean e)
+	public IFUnitTestModeSetCommand(AmbaConnection conn, boolean enabled)
 	{
 		connection = conn;
-		enabled = e;
+		this.enabled = enabled;
 	}
 	
 	@SuppressWarnings("unchecked")

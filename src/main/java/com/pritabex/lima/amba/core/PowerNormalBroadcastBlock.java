@@ -23,8 +23,8 @@ class PowerNormalBroadcastBlock implements AmbaMessage.AmbaResponseBlock
 	{
 		// Only a cached power state of "normal" completes the connection. Any other value,
 		// including null, forces a disconnect.
-		String s = outer.outer.outer.outer.outer.connection.remoteStatus.deviceStatus.power;
-		if(TextUtils.equals(s, "normal"))
+		String power = outer.outer.outer.outer.outer.connection.remoteStatus.deviceStatus.power;
+		if(TextUtils.equals(power, "normal"))
 		{
 			// The state becomes Connected before the broadcast, the time sync and the model
 			// callback run.

@@ -47,15 +47,15 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
 
     private MutableLiveData<Boolean> odometerState = new MutableLiveData<>();
 
-    private Command.OnCommandResult<IFUnitInfo> infoResult = (id, info) -> {
+    private Command.OnCommandResult<IFUnitInfo> infoResult = (code, info) -> {
         ifUnit.postValue(info);
     };
 
-    private Command.OnCommandResult<IFUnitGps> gpsResult = (id, gpsValue) -> {
+    private Command.OnCommandResult<IFUnitGps> gpsResult = (code, gpsValue) -> {
         gps.postValue(gpsValue);
     };
 
-    private Command.OnCommandResult<IFUnitVehicle> vehicleResult = (id, vehicleValue) -> {
+    private Command.OnCommandResult<IFUnitVehicle> vehicleResult = (code, vehicleValue) -> {
         vehicle.postValue(vehicleValue);
         // True only for a non-null value whose odometer differs from the one of the last poll,
         // e.g. 1234 after 0 gives true, 1234 after 1234 gives false.
@@ -65,11 +65,11 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
         }
     };
 
-    private Command.OnCommandResult<IFUnitNfc> nfcResult = (id, nfcValue) -> {
+    private Command.OnCommandResult<IFUnitNfc> nfcResult = (code, nfcValue) -> {
         nfc.postValue(nfcValue);
     };
 
-    private Command.OnCommandResult<Boolean> testModeCommandResult = (id, result) -> {
+    private Command.OnCommandResult<Boolean> testModeCommandResult = (code, result) -> {
         testModeResult.postValue(result);
     };
 

@@ -20,7 +20,7 @@ public class IFUnitNfcViewModel extends ViewModel {
 
     private MutableLiveData<IFUnitNfc> nfc = new MutableLiveData<>();
 
-    private Command.OnCommandResult<IFUnitNfc> nfcResult = (id, nfcValue) -> {
+    private Command.OnCommandResult<IFUnitNfc> nfcResult = (code, nfcValue) -> {
         nfc.postValue(nfcValue);
     };
 
