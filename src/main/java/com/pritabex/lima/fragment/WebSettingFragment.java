@@ -91,7 +91,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
             // StrictMode.disableDeathOnFileUriExposure is not public API, so it is reached by
             // reflection. A failure is only logged, and the page has already been asked to load.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);

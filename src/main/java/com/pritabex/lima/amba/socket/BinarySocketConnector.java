@@ -77,7 +77,7 @@ public class BinarySocketConnector extends Thread {
             dataSockInfo = null;
         }
 
-        if ( Build.VERSION.SDK_INT >= 21 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             ConnectivityManager.setProcessDefaultNetwork( null );
         }
     }
@@ -203,7 +203,7 @@ public class BinarySocketConnector extends Thread {
 
         deviceIpAddress = formatIpv4(deviceIpAddr);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Requesting Wi-Fi and binding the process lets sockets reach the device even when
             // Wi-Fi has no internet and the system would prefer another network.
             NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
@@ -216,7 +216,7 @@ public class BinarySocketConnector extends Thread {
                 @Override
                 public void onAvailable(final Network network) {
                     // bindProcessToNetwork takes over from setProcessDefaultNetwork from API 23.
-                    if(Build.VERSION.SDK_INT >=23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         cm.bindProcessToNetwork(network);
                     } else {
                         ConnectivityManager.setProcessDefaultNetwork( network );
