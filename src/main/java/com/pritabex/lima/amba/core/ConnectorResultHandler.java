@@ -50,4 +50,4 @@ class ConnectorResultHandler implements BinarySocketConnector.ConnectorListener
         	
         	outer.outer.outer.connection.downloadSettingFile( new ConnectedSetupResultListener( this ) );
         }
-	}};
+	}}

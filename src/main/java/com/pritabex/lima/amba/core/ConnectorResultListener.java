@@ -48,4 +48,4 @@ class ConnectorResultListener implements BinarySocketConnector.ConnectorListener
         	// handshake after it.
         	outer.outer.outer.connection.downloadSettingFile( new ConnectorResultListenerBlock( this ) );
         }
-	}};
+	}}
