@@ -506,8 +506,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         dlg.setButtonText(DialogBase.ButtonIndex.BUTTON_2, getLocalizedString(mActivity, buttonCaption));
         dlg.setListener((d, btnIdx) -> {
             if (btnIdx == DialogBase.ButtonIndex.BUTTON_2) {
-                String resultStr = index + SEPARATOR + optional1;
-               respondUserNoti(index, optional1, true);
+                respondUserNoti(index, optional1, true);
             } else if (btnIdx == DialogBase.ButtonIndex.BUTTON_1) {
                 respondUserNoti(index, "0", false);
             }
@@ -615,14 +614,14 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
      */
     private String readIndexHtml() {
         StringBuilder buf = new StringBuilder();
-        InputStream json = null;
+        InputStream html = null;
         try {
-            json = getActivity().getAssets().open("index.html");
+            html = getActivity().getAssets().open("index.html");
 
-            if (json == null)
+            if (html == null)
                 return null;
 
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(json))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(html))) {
                 String str;
                 while ((str = in.readLine()) != null) {
                     buf.append(str);
@@ -660,17 +659,15 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
                 webView.loadUrl("javascript:setLanguage('" + escapeJsString(lang_str) + "')");
             });
         } else {
-            {
-                if (!systemStatus.param_lang.isEmpty()) {
-                    webView.loadUrl("javascript:setParamLanguage('" + escapeJsString(systemStatus.param_lang) + "')");
-                } else {
-                    webView.loadUrl("javascript:setParamLanguage('[\"en\" ]')");
-                }
-
-                int index = mSetting.get_cur_language();
-                String lang_str = systemStatus.languages[index];
-                webView.loadUrl("javascript:setLanguage('" + escapeJsString(lang_str) + "')");
+            if (!systemStatus.param_lang.isEmpty()) {
+                webView.loadUrl("javascript:setParamLanguage('" + escapeJsString(systemStatus.param_lang) + "')");
+            } else {
+                webView.loadUrl("javascript:setParamLanguage('[\"en\" ]')");
             }
+
+            int index = mSetting.get_cur_language();
+            String lang_str = systemStatus.languages[index];
+            webView.loadUrl("javascript:setLanguage('" + escapeJsString(lang_str) + "')");
         }
     }
 
@@ -690,8 +687,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         }
 
         // initialLanguage 가 변경되었으면 이전 언어로 문자열을 획득하여 반환한다.
-        Resources res = context.getResources();
-        Configuration conf = new Configuration(res.getConfiguration());
+        Configuration conf = new Configuration(resource.getConfiguration());
         Locale newLocale = Locale.getDefault();
         // Both branches give initialLanguage, so texts follow the language the screen opened with.
         int language_code = (this.initialLanguage != mSetting.get_cur_language()) ? this.initialLanguage : mSetting.get_cur_language();

@@ -46,12 +46,11 @@ public class BinarySocketConnector extends Thread {
     private ConnectorListener connectorListener;
 
     public static String formatIpv4(int value) {
-        String addr = String.format("%d.%d.%d.%d",
+        return String.format("%d.%d.%d.%d",
                 value & 0x00FF,
                 (value & 0x00FF00) >> 8,
                 (value & 0x00FF0000) >> 16,
                 (value & 0xFF000000) >>> 24);
-        return addr;
     }
 
     // data socket: port 8787
